@@ -1,0 +1,66 @@
+package tk.altelio.thirdeye;
+
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.d_2;
+
+/**
+ * Shows the ad once it loads, unless the help view or the overlay button is on screen.
+ */
+class AdLoadListener extends AdListener
+{
+	final MainActivity activity;
+
+	AdLoadListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void a()
+	{
+		// Update flag.
+		activity.adVisible = true;
+
+		// If neither the help nor the on button is visible...
+		if (activity.helpView.getVisibility()==View.GONE &&
+				activity.overlayButton.getVisibility()==View.GONE)
+		{
+			// Show the ad.
+			activity.adView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onAdFailedToLoad(int errno)
+	{
+		// Increment load fail count.
+		activity.placeholder++;
+
+		// If placeholder has not been exceeded...
+		if (activity.placeholder<=5)
+		{
+			// Try another request.
+			activity.adView.a(new d_2().a());
+		}
+	}
+
+	@Override
+	public void b()
+	{
+		// Do nothing.
+	}
+
+	@Override
+	public void c()
+	{
+		// Do nothing.
+	}
+
+	@Override
+	public void d()
+	{
+		// Do nothing.
+	}
+}

@@ -1,0 +1,50 @@
+package tk.altelio.thirdeye;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Listener that calls adPauser only while streaming is stopped.
+ */
+class AdPauseListener extends AdListener
+{
+	final MainActivity activity;
+
+	AdPauseListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void a()
+	{
+		// If the app is in stopped state...
+		if (activity.serviceState==StreamState.Stopped)
+		{
+			activity.adPauser.a();
+		}
+	}
+
+	@Override
+	public void onAdFailedToLoad(int errno)
+	{
+		// Do nothing.
+	}
+
+	@Override
+	public void b()
+	{
+		// Do nothing.
+	}
+
+	@Override
+	public void c()
+	{
+		// Do nothing.
+	}
+
+	@Override
+	public void d()
+	{
+		// Do nothing.
+	}
+}

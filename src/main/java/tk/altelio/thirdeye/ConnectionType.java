@@ -1,0 +1,10 @@
+package tk.altelio.thirdeye;
+
+/**
+ * Connection kinds; WiFi is the only value.
+ */
+enum ConnectionType
+{
+	// WiFi.
+	WiFi
+}

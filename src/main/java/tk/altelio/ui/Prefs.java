@@ -1,0 +1,48 @@
+package tk.altelio.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+public class Prefs {
+    
+    /**
+     * Adds 0.5 before the int cast truncates, so the result rounds to nearest. For example, dip 3
+     * at density 2 gives 1.5 + 0.5, which is 2.
+     */
+    public static int dipToPx(Context context, double dip) {
+        return (int) (dip / context.getResources().getDisplayMetrics().density + 0.5);
+    }
+    
+    /**
+     * The file name matches the default shared preferences name. commit() writes synchronously,
+     * and its boolean result is ignored.
+     */
+    public static void savePreference(Context context, String key, String value) {
+        final String PREF_KEY = context.getPackageName() + "_preferences";
+        SharedPreferences preferences = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    public static String getPreference(Context context, String key) {
+        final String PREF_KEY = context.getPackageName() + "_preferences";
+        SharedPreferences preferences = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+        // Returns null when the key was never saved.
+        return preferences.getString(key, null);
+    }
+    
+    public static boolean isTablet(Context context) {
+        float screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        float screenDensity = context.getResources().getDisplayMetrics().density;
+        // Width is measured in the current orientation. For example, 1200 px at density 2 is 600
+        // dp, which counts as a tablet.
+        int dpWidth = (int) (screenWidth / screenDensity);
+        return dpWidth >= 600;
+    }
+    
+    public static void showToast(Context context, int resourceId) {
+        Toast.makeText(context, resourceId, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -3,7 +3,7 @@ package tk.altelio.thirdeye;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Shows the ad once it loads, unless the help view or the overlay button is on screen.
@@ -42,7 +42,7 @@ class AdLoadListener extends AdListener
 		if (activity.placeholder<=5)
 		{
 			// Try another request.
-			activity.adView.a(new d_2().a());
+			activity.adView.loadAd(new AdRequest.Builder().build());
 		}
 	}
 

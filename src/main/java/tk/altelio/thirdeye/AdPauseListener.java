@@ -3,7 +3,7 @@ package tk.altelio.thirdeye;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Listener that calls adPauser only while streaming is stopped.
+ * Listener that shows the interstitial only while streaming is stopped.
  */
 class AdPauseListener extends AdListener
 {
@@ -20,7 +20,7 @@ class AdPauseListener extends AdListener
 		// If the app is in stopped state...
 		if (activity.serviceState==StreamState.Stopped)
 		{
-			activity.adPauser.a();
+			activity.interstitialAd.a();
 		}
 	}
 

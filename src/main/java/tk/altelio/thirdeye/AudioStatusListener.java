@@ -3,7 +3,7 @@ package tk.altelio.thirdeye;
 import android.view.View;
 import android.widget.AdapterView;
 
-import tk.altelio.util.Prefs;
+import tk.altelio.ui.Prefs;
 
 /**
  * Position 0 is stored as "false" and any other position as "true", matching SettingsActivity's
@@ -23,7 +23,7 @@ class AudioStatusListener implements AdapterView.OnItemSelectedListener
 			long id)
 	{
 		// Save selected position.
-		Prefs.set(view.getContext(), "AUDIO_STATUS", pos==0? "false" : "true");
+		Prefs.savePreference(view.getContext(), "AUDIO_STATUS", pos==0? "false" : "true");
 	}
 
 	@Override

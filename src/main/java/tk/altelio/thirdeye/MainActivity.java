@@ -39,11 +39,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import tk.altelio.common.AgreementDialog;
-import tk.altelio.common.ExitDialog;
-import tk.altelio.common.IpAddress;
-import tk.altelio.common.Prefs;
-import tk.altelio.common.ScreenSize;
+import tk.altelio.ui.AgreementDialog;
+import tk.altelio.ui.ExitDialog;
+import tk.altelio.ui.IpAddress;
+import tk.altelio.ui.Prefs;
+import tk.altelio.ui.ScreenSize;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -71,8 +71,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
 	
 	private ServerSocket httpServerSocket;
 	private ServerSocket streamServerSocket;
-	AtomicReference httpSocketRef;
-	AtomicReference streamSocketRef;	
+	AtomicReference<Socket> httpSocketRef;
+	AtomicReference<Socket> streamSocketRef;	
 	private ServerSocketTask httpTask;
 	private ServerSocketTask streamTask;
 	
@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 	 * Encodes one NV21 preview frame as JPEG at the quality chosen by the latency level. A nonzero
 	 * rotation costs a second pass: decode, rotate, re-encode at the same quality.
 	 */
-	private ByteArrayOutputStream compressFrame(byte[] data, int width, int height)
+	ByteArrayOutputStream compressFrame(byte[] data, int width, int height)
 	{
 		int quality = getJpegQuality();
 		
@@ -196,17 +196,17 @@ public class MainActivity extends Activity implements View.OnTouchListener
 	 */
 	private void loadSettings()
 	{
-		if (Prefs.getString(this, "INITIAL") == null)
+		if (Prefs.getPreference(this, "INITIAL") == null)
 		{
-			Prefs.putString(this, "VIDEO_QUALITY", String.valueOf(LatencyLevel.VeryLow.ordinal()));
-			Prefs.putString(this, "AUDIO_STATUS", String.valueOf(true));
-			Prefs.putString(this, "OPTIMIZED_FOR", String.valueOf(OptimizeTarget.Windows.ordinal()));
-			Prefs.putString(this, "INITIAL", String.valueOf(true));
+			Prefs.savePreference(this, "VIDEO_QUALITY", String.valueOf(LatencyLevel.VeryLow.ordinal()));
+			Prefs.savePreference(this, "AUDIO_STATUS", String.valueOf(true));
+			Prefs.savePreference(this, "OPTIMIZED_FOR", String.valueOf(OptimizeTarget.Windows.ordinal()));
+			Prefs.savePreference(this, "INITIAL", String.valueOf(true));
 		}
 				
-		videoQuality = LatencyLevel.values()[Integer.parseInt(Prefs.getString(this, "VIDEO_QUALITY"))];
-		audioEnabled = Boolean.valueOf(Prefs.getString(this, "AUDIO_STATUS"));
-		optimizeTarget = OptimizeTarget.values()[Integer.parseInt(Prefs.getString(this, "OPTIMIZED_FOR"))];
+		videoQuality = LatencyLevel.values()[Integer.parseInt(Prefs.getPreference(this, "VIDEO_QUALITY"))];
+		audioEnabled = Boolean.valueOf(Prefs.getPreference(this, "AUDIO_STATUS"));
+		optimizeTarget = OptimizeTarget.values()[Integer.parseInt(Prefs.getPreference(this, "OPTIMIZED_FOR"))];
 	}
 	
 	/**
@@ -822,7 +822,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 
 		// INITIAL is written only by loadSettings, so the agreement dialog appears before the
 		// first resume has stored defaults; after that an interstitial loads instead.
-		String initial = Prefs.getString(this, "INITIAL");
+		String initial = Prefs.getPreference(this, "INITIAL");
 		if (initial != null)
 			interstitialAd.loadAd(adRequest.build());
 		else
@@ -896,7 +896,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		screenSize = new ScreenSize(metrics.widthPixels, metrics.heightPixels);
 		
-		int height = Prefs.scaleHeight(this, screenSize.height);
+		int height = Prefs.dipToPx(this, screenSize.height);
 		
 		// Smaller screens hide the more button and collapse the address texts to zero height.
 		if (height < 450)

@@ -3,7 +3,7 @@ package tk.altelio.thirdeye;
 import android.view.View;
 import android.widget.AdapterView;
 
-import tk.altelio.util.Prefs;
+import tk.altelio.ui.Prefs;
 
 /**
  * Stores the position, which matches the OptimizeTarget ordinal.
@@ -22,7 +22,7 @@ class OptimizedForListener implements AdapterView.OnItemSelectedListener
 			long id)
 	{
 		// Save selected position.
-		Prefs.set(view.getContext(), "OPTIMIZED_FOR", String.valueOf(pos));
+		Prefs.savePreference(view.getContext(), "OPTIMIZED_FOR", String.valueOf(pos));
 	}
 
 	@Override

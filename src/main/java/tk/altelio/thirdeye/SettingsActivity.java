@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import tk.altelio.util.Prefs;
+import tk.altelio.ui.Prefs;
 
 /**
  * Settings screen. Each spinner's position is stored as a preference, so the order of list entries
@@ -55,7 +55,7 @@ public class SettingsActivity extends Activity
 		qualitySpinner.setAdapter(qualityDataAdapter);
 		// Integer.valueOf throws NumberFormatException if VIDEO_QUALITY is not a number, so the
 		// preference must already hold an integer string from 0 to 3.
-		qualitySpinner.setSelection(Integer.valueOf(Prefs.get(this, "VIDEO_QUALITY")));
+		qualitySpinner.setSelection(Integer.valueOf(Prefs.getPreference(this, "VIDEO_QUALITY")));
 		qualitySpinner.setOnItemSelectedListener(new VideoQualityListener(this));
 
 		// Audio status.
@@ -74,7 +74,7 @@ public class SettingsActivity extends Activity
 		audioSpinner.setAdapter(audioDataAdapter);
 		// Boolean.valueOf gives false for any value other than "true", including null, so an unset
 		// preference selects "disabled".
-		audioSpinner.setSelection(Boolean.valueOf(Prefs.get(this, "AUDIO_STATUS")).booleanValue() ? 1 : 0);
+		audioSpinner.setSelection(Boolean.valueOf(Prefs.getPreference(this, "AUDIO_STATUS")).booleanValue() ? 1 : 0);
 		audioSpinner.setOnItemSelectedListener(new AudioStatusListener(this));
 
 		// Optimized for.
@@ -91,7 +91,7 @@ public class SettingsActivity extends Activity
 		optDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		optSpinner.setAdapter(optDataAdapter);
 		// OPTIMIZED_FOR must already hold an integer string, 0 or 1, or this line throws.
-		optSpinner.setSelection(Integer.valueOf(Prefs.get(this, "OPTIMIZED_FOR")));
+		optSpinner.setSelection(Integer.valueOf(Prefs.getPreference(this, "OPTIMIZED_FOR")));
 		optSpinner.setOnItemSelectedListener(new OptimizedForListener(this));
 	}
 

@@ -3,7 +3,7 @@ package tk.altelio.thirdeye;
 import android.view.View;
 import android.widget.AdapterView;
 
-import tk.altelio.util.Prefs;
+import tk.altelio.ui.Prefs;
 
 /**
  * Stores the selected quality position, 0 to 3, as a string.
@@ -22,7 +22,7 @@ class VideoQualityListener implements AdapterView.OnItemSelectedListener
 			long id)
 	{
 		// Save selected position.
-		Prefs.set(view.getContext(), "VIDEO_QUALITY", String.valueOf(pos));
+		Prefs.savePreference(view.getContext(), "VIDEO_QUALITY", String.valueOf(pos));
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package tk.altelio.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.Surface;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 public class Prefs {
@@ -40,6 +42,17 @@ public class Prefs {
         // dp, which counts as a tablet.
         int dpWidth = (int) (screenWidth / screenDensity);
         return dpWidth >= 600;
+    }
+    
+    /**
+     * True when the device's natural orientation, display rotation 0, is portrait: the screen is
+     * taller than wide now, unless the display is turned by 90 or 270 degrees.
+     */
+    public static boolean isNaturalPortrait(Context context) {
+        int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        boolean turned = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
+        boolean portrait = context.getResources().getDisplayMetrics().heightPixels > context.getResources().getDisplayMetrics().widthPixels;
+        return portrait != turned;
     }
     
     public static void showToast(Context context, int resourceId) {

@@ -5,11 +5,11 @@ package tk.altelio.ui;
  */
 public class ScreenSize {
 
-    public double posX;
-    public double posY;
+    public double width;
+    public double height;
     
     public ScreenSize(double x, double y) {
-        posX = x;
-        posY = y;
+        width = x;
+        height = y;
     }
 }

@@ -1,0 +1,7 @@
+package tk.altelio.http;
+
+public interface TempFile {
+    void delete();
+
+    String getPath();
+}

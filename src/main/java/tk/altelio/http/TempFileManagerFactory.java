@@ -1,0 +1,5 @@
+package tk.altelio.http;
+
+public interface TempFileManagerFactory {
+    TempFileManager createTempFileManager();
+}

@@ -1,0 +1,35 @@
+// Stand-in for the ad service's listener (the real ad SDK is not available here).
+package com.google.android.gms.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Receives the ad's events: a() when an ad has loaded, onAdFailedToLoad when a load failed.
+ */
+public abstract class AdListener
+{
+	public void a() {}
+
+	public void b() {}
+
+	public void c() {}
+
+	public void d() {}
+
+	public void onAdFailedToLoad(int errorCode) {}
+
+	/** Tells the listener, if any, that its ad loaded, once the caller has returned. */
+	static void postLoaded(final AdListener listener)
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (listener != null)
+					listener.a();
+			}
+		});
+	}
+}

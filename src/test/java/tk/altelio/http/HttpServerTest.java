@@ -46,7 +46,7 @@ public class HttpServerTest {
     }
 
     /** Sends raw request text and reads one response: status line, Content-Type and body. */
-    static String[] exchange(Socket socket, String request) throws IOException {
+    public static String[] exchange(Socket socket, String request) throws IOException {
         socket.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
         DataInputStream in = new DataInputStream(socket.getInputStream());
         String status = readLine(in);

@@ -1,0 +1,367 @@
+package tk.altelio.thirdeye;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.JsResult;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import tk.altelio.http.HttpServerTest;
+import tk.altelio.ui.AgreementDialog;
+import tk.altelio.ui.ExitDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static final int WIDTH = 320, HEIGHT = 240;
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    /** The phone: a back and a front camera, Wi-Fi connected with the loopback address. */
+    @Before
+    public void phone() {
+        // Frames come at vsync as on a device: LayoutHeightSyncListener asks for a new layout
+        // after every one.
+        ShadowChoreographer.setPaused(true);
+        ShadowCamera.clearCameraInfo();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        setWifiConnected(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    @After
+    public void stopStreaming() {
+        if (activity != null && activity.serviceState == StreamState.Started) activity.power(null);
+    }
+
+    static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    static void setWifiConnected(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // The first frames lay the screen out, and the spinner reports its first selection.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return activity = controller.get();
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    String string(int id) {
+        return activity.getString(id);
+    }
+
+    /** Powers on and connects a viewer to 4502, waiting until the app has accepted it. */
+    Socket startWithViewer() throws IOException {
+        activity.powerButton.performClick();
+        assertSame(ShadowToast.getTextOfLatestToast(), StreamState.Started, activity.serviceState);
+        Socket viewer = new Socket("localhost", 4502);
+        idleUntil(() -> activity.httpSocketRef.get() != null);
+        return viewer;
+    }
+
+    /** Hands the app one preview frame as the camera would. */
+    void sendFrame(int luma) {
+        byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
+        for (int i = 0; i < frame.length; i++) frame[i] = (byte) (i < WIDTH * HEIGHT ? (i * luma) % 251 : 128);
+        idleUntil(() -> activity.serviceActive);
+        shadowOf(activity.camera).invokePreviewCallback(frame);
+    }
+
+    /** Reads one frame from the viewer socket: the JPEG bytes up to its "LEI" trailer. */
+    static byte[] readFrame(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        while (true) {
+            int b = in.read();
+            if (b < 0) throw new IOException("closed");
+            bytes.write(b);
+            byte[] all = bytes.toByteArray();
+            int n = all.length;
+            if (n >= 5 && all[n - 5] == (byte) 0xFF && all[n - 4] == (byte) 0xD9 && all[n - 3] == 'L' && all[n - 2] == 'E' && all[n - 1] == 'I') {
+                byte[] jpeg = new byte[n - 3];
+                System.arraycopy(all, 0, jpeg, 0, n - 3);
+                return jpeg;
+            }
+        }
+    }
+
+    static BufferedImage decode(byte[] jpeg) throws IOException {
+        return ImageIO.read(new ByteArrayInputStream(jpeg));
+    }
+
+    static void assertPortFree(int port) throws IOException {
+        new ServerSocket(port).close();
+    }
+
+    @Test
+    public void launchListsCamerasAndShowsAgreementOnFirstRunOnly() {
+        launch();
+        assertEquals(2, activity.cameraSpinner.getCount());
+        assertEquals("Camera : Back camera #0", activity.cameraSpinner.getItemAtPosition(0));
+        assertEquals("Camera : Front camera #1", activity.cameraSpinner.getItemAtPosition(1));
+        assertTrue(activity.getFragmentManager().findFragmentByTag("dialog") instanceof AgreementDialog);
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(second.getFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void launchWithoutCameraToastsAndDisablesPower() {
+        ShadowCamera.clearCameraInfo();
+        launch();
+        assertEquals(string(R.string.no_camera), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.powerButton.isEnabled());
+    }
+
+    @Test
+    public void powerOnServesViewerAndListensThenPowerOffFreesPorts() throws IOException {
+        launch().powerButton.performClick();
+        assertEquals(string(R.string.stop_service), activity.powerButton.getText().toString());
+        String http = ((android.widget.TextView) activity.findViewById(R.id.httpText)).getText().toString();
+        java.util.regex.Matcher url = java.util.regex.Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)$").matcher(http);
+        assertTrue(http, url.find());
+        int port = Integer.parseInt(url.group(1));
+        try (Socket page = new Socket("localhost", port)) {
+            assertEquals("text/html", HttpServerTest.exchange(page, "GET / HTTP/1.1\r\n\r\n")[1]);
+        }
+        new Socket("localhost", 4502).close();
+        new Socket("localhost", 4503).close();
+
+        activity.powerButton.performClick();
+        assertPortFree(port);
+        assertPortFree(4502);
+        assertPortFree(4503);
+        assertEquals("", ((android.widget.TextView) activity.findViewById(R.id.httpText)).getText().toString());
+        assertEquals(string(R.string.start_service), activity.powerButton.getText().toString());
+    }
+
+    @Test
+    public void powerWithoutWifiToastsSocketInitFailed() {
+        setWifiConnected(false);
+        launch().powerButton.performClick();
+        assertEquals(string(R.string.socket_init_failed), ShadowToast.getTextOfLatestToast());
+        assertSame(StreamState.Stopped, activity.serviceState);
+    }
+
+    @Test
+    public void previewFrameGoesToViewerAsJpegThenLeiAndBufferReturns() throws IOException {
+        launch();
+        try (Socket viewer = startWithViewer()) {
+            sendFrame(7);
+            byte[] jpeg = readFrame(viewer.getInputStream());
+            assertEquals((byte) 0xFF, jpeg[0]);
+            assertEquals((byte) 0xD8, jpeg[1]);
+            BufferedImage image = decode(jpeg);
+            assertEquals(WIDTH, image.getWidth());
+            assertEquals(HEIGHT, image.getHeight());
+            idleUntil(() -> activity.serviceActive);
+            java.util.List<byte[]> buffers = shadowOf(activity.camera).getAddedCallbackBuffers();
+            assertEquals(4, buffers.size());
+        }
+    }
+
+    @Test
+    public void viewerCommandsSwitchCameraWithWrapAndRotateFrames() throws IOException {
+        launch();
+        try (Socket viewer = startWithViewer()) {
+            viewer.getOutputStream().write("CHANGE_CAM".getBytes());
+            idleUntil(() -> activity.cameraId == 1);
+            assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+            viewer.getOutputStream().write("CHANGE_CAM".getBytes());
+            idleUntil(() -> activity.cameraId == 0);
+            assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+            viewer.getOutputStream().write("ROTATE_LEFT".getBytes());
+            idleFor(500);
+            sendFrame(3);
+            BufferedImage image = decode(readFrame(viewer.getInputStream()));
+            assertEquals(HEIGHT, image.getWidth());
+            assertEquals(WIDTH, image.getHeight());
+        }
+    }
+
+    static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    @Test
+    public void audioStreamsMicrophoneBytesTo4503() throws IOException {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) buffer[offset + i] = (byte) i;
+                try { Thread.sleep(20); } catch (InterruptedException e) { }
+                return size;
+            }
+        });
+        launch().powerButton.performClick();
+        try (Socket listener = new Socket("localhost", 4503)) {
+            byte[] received = new byte[64];
+            new java.io.DataInputStream(listener.getInputStream()).readFully(received);
+            for (int i = 0; i < received.length; i++) assertEquals((byte) i, received[i]);
+        }
+    }
+
+    @Test
+    public void failedWriteReopensListenersForANewViewer() throws IOException {
+        launch();
+        startWithViewer().close();
+        java.util.concurrent.atomic.AtomicReference<Socket> gone = activity.httpSocketRef;
+        while (activity.httpSocketRef == gone) {
+            sendFrame(5);
+            idleFor(50);
+        }
+        assertSame(StreamState.Started, activity.serviceState);
+        try (Socket viewer = new Socket("localhost", 4502)) {
+            idleUntil(() -> activity.httpSocketRef.get() != null);
+            sendFrame(5);
+            assertEquals((byte) 0xFF, readFrame(viewer.getInputStream())[0]);
+        }
+    }
+
+    @Test
+    public void cameraErrorCyclesPower() {
+        launch().powerButton.performClick();
+        Camera failed = activity.camera;
+        Camera.ErrorCallback callback = ReflectionHelpers.getField(failed, "mErrorCallback");
+        callback.onError(Camera.CAMERA_ERROR_SERVER_DIED, failed);
+        idleUntil(() -> activity.camera != null && activity.camera != failed);
+        assertTrue(shadowOf(failed).isReleased());
+        assertSame(StreamState.Started, activity.serviceState);
+    }
+
+    @Test
+    public void previewShowsOnlyWhileStreamingAndTapHidesIt() {
+        launch().findViewById(R.id.previewButton).performClick();
+        assertEquals(string(R.string.no_service), ShadowToast.getTextOfLatestToast());
+        View preview = activity.findViewById(R.id.preview);
+        assertEquals(View.INVISIBLE, preview.getVisibility());
+
+        activity.powerButton.performClick();
+        activity.findViewById(R.id.previewButton).performClick();
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertFalse(activity.powerButton.isEnabled());
+        preview.performClick();
+        assertEquals(View.INVISIBLE, preview.getVisibility());
+        assertTrue(activity.powerButton.isEnabled());
+        assertFalse(activity.findViewById(R.id.settingsButton).isEnabled());
+    }
+
+    @Test
+    public void lightOffShowsOverlayAndTapShowsBannerAgain() {
+        launch();
+        idleUntil(() -> activity.adView.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.lightOffButton).performClick();
+        assertEquals(View.VISIBLE, activity.overlayButton.getVisibility());
+        assertEquals(View.GONE, activity.adView.getVisibility());
+        activity.overlayButton.performClick();
+        assertEquals(View.GONE, activity.overlayButton.getVisibility());
+        assertEquals(View.VISIBLE, activity.adView.getVisibility());
+    }
+
+    @Test
+    public void helpOpensAssetPageAndItsAlertClosesIt() throws IOException {
+        launch().findViewById(R.id.helpButton).performClick();
+        assertEquals(View.VISIBLE, activity.helpView.getVisibility());
+        String url = shadowOf(activity.helpView).getLastLoadedUrl();
+        assertEquals("file:///android_asset/help.html", url);
+        activity.getAssets().open("help.html").close();
+        shadowOf(activity.helpView).getWebChromeClient().onJsAlert(activity.helpView, url, "close", new JsResult(result -> { }));
+        assertEquals(View.GONE, activity.helpView.getVisibility());
+    }
+
+    @Test
+    public void backOpensExitDialogWhoseButtonFinishes() {
+        launch().onBackPressed();
+        idleUntil(() -> activity.getFragmentManager().findFragmentByTag("dialog") instanceof ExitDialog);
+        AlertDialog dialog = (AlertDialog) ((ExitDialog) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void leavingTheScreenStopsStreaming() throws IOException {
+        launch().powerButton.performClick();
+        controller.pause();
+        assertSame(StreamState.Stopped, activity.serviceState);
+        assertPortFree(4502);
+    }
+
+    @Test
+    public void spinnerSwitchesCameraWhileStreaming() {
+        launch().powerButton.performClick();
+        Camera first = activity.camera;
+        activity.cameraSpinner.setSelection(1);
+        idleUntil(() -> activity.cameraId == 1);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertNotSame(first, activity.camera);
+        assertTrue(shadowOf(first).isReleased());
+    }
+}

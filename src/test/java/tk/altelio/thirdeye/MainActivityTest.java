@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,10 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
+import android.widget.Spinner;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,6 +31,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -43,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -51,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 import tk.altelio.http.HttpServerTest;
 import tk.altelio.ui.AgreementDialog;
 import tk.altelio.ui.ExitDialog;
+import tk.altelio.ui.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -169,6 +177,9 @@ public class MainActivityTest {
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(second.getFragmentManager().findFragmentByTag("dialog"));
+        idleFor(50);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -363,5 +374,73 @@ public class MainActivityTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertNotSame(first, activity.camera);
         assertTrue(shadowOf(first).isReleased());
+    }
+
+    @Test
+    public void bannerLoadedWhileHelpIsOpenStaysHidden() {
+        launch().findViewById(R.id.helpButton).performClick();
+        activity.adView.loadAd(new AdRequest.Builder().build());
+        idleFor(50);
+        assertTrue(activity.adVisible);
+        assertEquals(View.GONE, activity.adView.getVisibility());
+    }
+
+    @Test
+    public void failedBannerLoadsRetryFiveTimesOnly() {
+        AdListener listener = ReflectionHelpers.getField(launch(), "adListener");
+        for (int failure = 1; failure <= 6; failure++) {
+            activity.adVisible = false;
+            listener.onAdFailedToLoad(0);
+            idleFor(20);
+            assertEquals(failure <= 5, activity.adVisible);
+        }
+    }
+
+    @Test
+    public void interstitialIsNotShownWhileStreaming() {
+        launch().powerButton.performClick();
+        idleFor(50);
+        int shown = ShadowDialog.getShownDialogs().size();
+        activity.interstitialAd.loadAd(new AdRequest.Builder().build());
+        idleFor(50);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Picks an entry as a tap in the spinner's list does. */
+    static void choose(Spinner spinner, int position) {
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), position, position);
+    }
+
+    @Test
+    public void settingsShowStoredValuesAndTheirChoicesReachTheNextStream() throws IOException {
+        int fastFrame;
+        try (Socket viewer = launch() == null ? null : startWithViewer()) {
+            sendFrame(9);
+            fastFrame = readFrame(viewer.getInputStream()).length;
+        }
+        activity.power(null);
+        activity.findViewById(R.id.settingsButton).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idleFor(50);
+        Spinner quality = settings.findViewById(R.id.videoQualitySpinner);
+        Spinner audio = settings.findViewById(R.id.audioStatusSpinner);
+        Spinner optimized = settings.findViewById(R.id.optimizedSpinner);
+        assertEquals(3, quality.getSelectedItemPosition());
+        assertEquals(1, audio.getSelectedItemPosition());
+        assertEquals(0, optimized.getSelectedItemPosition());
+        choose(quality, 0);
+        choose(audio, 0);
+        choose(optimized, 1);
+        assertEquals("0", Prefs.getPreference(settings, "VIDEO_QUALITY"));
+        assertEquals("false", Prefs.getPreference(settings, "AUDIO_STATUS"));
+        assertEquals("1", Prefs.getPreference(settings, "OPTIMIZED_FOR"));
+
+        controller.pause().resume();
+        try (Socket viewer = startWithViewer(); Socket listener = new Socket("localhost", 4503)) {
+            sendFrame(9);
+            assertTrue(readFrame(viewer.getInputStream()).length > fastFrame);
+            listener.setSoTimeout(300);
+            assertThrows(SocketTimeoutException.class, () -> listener.getInputStream().read());
+        }
     }
 }

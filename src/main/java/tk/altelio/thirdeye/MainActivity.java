@@ -292,8 +292,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 	{
 		serviceState = StreamState.Starting;
 		
-		if (server == null)
-			server = new AssetRequestHandler(this, 8080);
+		server = new AssetRequestHandler(this, 8080);
 		
 		// Try successive ports until the HTTP server starts
 		int port = 8080;

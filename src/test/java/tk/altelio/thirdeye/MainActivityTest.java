@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -33,6 +34,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -190,17 +193,24 @@ public class MainActivityTest {
         assertFalse(activity.powerButton.isEnabled());
     }
 
+    /** The port in the viewer address that the screen shows, after checking that it serves the page. */
+    int servedViewerPort() throws IOException {
+        String http = ((TextView) activity.findViewById(R.id.httpText)).getText().toString();
+        Matcher url = Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)$").matcher(http);
+        assertTrue(http, url.find());
+        int port = Integer.parseInt(url.group(1));
+        try (Socket page = new Socket("localhost", port)) {
+            page.setSoTimeout(5000);
+            assertEquals("text/html", HttpServerTest.exchange(page, "GET / HTTP/1.1\r\n\r\n")[1]);
+        }
+        return port;
+    }
+
     @Test
     public void powerOnServesViewerAndListensThenPowerOffFreesPorts() throws IOException {
         launch().powerButton.performClick();
         assertEquals(string(R.string.stop_service), activity.powerButton.getText().toString());
-        String http = ((android.widget.TextView) activity.findViewById(R.id.httpText)).getText().toString();
-        java.util.regex.Matcher url = java.util.regex.Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)$").matcher(http);
-        assertTrue(http, url.find());
-        int port = Integer.parseInt(url.group(1));
-        try (Socket page = new Socket("localhost", port)) {
-            assertEquals("text/html", HttpServerTest.exchange(page, "GET / HTTP/1.1\r\n\r\n")[1]);
-        }
+        int port = servedViewerPort();
         new Socket("localhost", 4502).close();
         new Socket("localhost", 4503).close();
 
@@ -208,8 +218,27 @@ public class MainActivityTest {
         assertPortFree(port);
         assertPortFree(4502);
         assertPortFree(4503);
-        assertEquals("", ((android.widget.TextView) activity.findViewById(R.id.httpText)).getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.httpText)).getText().toString());
         assertEquals(string(R.string.start_service), activity.powerButton.getText().toString());
+    }
+
+    @Test
+    public void takenViewerPortMovesToTheNextAndThePortShownStaysRightAfterRestart() throws IOException {
+        ServerSocket taken = null;
+        try {
+            taken = new ServerSocket(8080);
+        } catch (IOException alreadyTaken) {
+        }
+        try {
+            launch().powerButton.performClick();
+            int port = servedViewerPort();
+            assertTrue(port > 8080);
+            activity.powerButton.performClick();
+            activity.powerButton.performClick();
+            assertEquals(port, servedViewerPort());
+        } finally {
+            if (taken != null) taken.close();
+        }
     }
 
     @Test

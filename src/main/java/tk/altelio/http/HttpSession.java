@@ -61,8 +61,6 @@ class HttpSession implements Session {
             }
         }
         String[] parts = requestLine.split(" ");
-        boolean keepAlive = false;
-        Response response;
         try {
             if (parts.length != 3 || !parts[1].startsWith("/") || !parts[2].startsWith("HTTP/")) {
                 throw new URISyntaxException(requestLine, "malformed request line");
@@ -70,18 +68,18 @@ class HttpSession implements Session {
             String length = headers.get("content-length");
             input.skipNBytes(length == null ? 0 : Long.parseLong(length));
             uri = new URI(parts[1]).getPath();
-            String connection = headers.get("connection");
-            keepAlive = parts[2].equals("HTTP/1.1") ? !"close".equalsIgnoreCase(connection) : "keep-alive".equalsIgnoreCase(connection);
-            CookieHandler cookies = new CookieHandler(server, headers);
-            response = server.serve(this);
-            if (response == null) {
-                response = error(Status.INTERNAL_ERROR);
-            }
-            cookies.addCookieHeaders(response);
-        } catch (URISyntaxException | IllegalArgumentException e) {
-            keepAlive = false;
-            response = error(Status.BAD_REQUEST);
+        } catch (URISyntaxException | NumberFormatException e) {
+            error(Status.BAD_REQUEST).send(output, false);
+            throw new SocketException("NanoHttpd Shutdown");
         }
+        String connection = headers.get("connection");
+        boolean keepAlive = parts[2].equals("HTTP/1.1") ? !"close".equalsIgnoreCase(connection) : "keep-alive".equalsIgnoreCase(connection);
+        CookieHandler cookies = new CookieHandler(server, headers);
+        Response response = server.serve(this);
+        if (response == null) {
+            response = error(Status.INTERNAL_ERROR);
+        }
+        cookies.addCookieHeaders(response);
         response.send(output, keepAlive);
         tempFileManager.clear();
         if (!keepAlive) {

@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.webkit.JsResult;
 import android.widget.Spinner;
@@ -49,10 +50,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -263,6 +266,17 @@ public class MainActivityTest {
             idleUntil(() -> activity.serviceActive);
             java.util.List<byte[]> buffers = shadowOf(activity.camera).getAddedCallbackBuffers();
             assertEquals(4, buffers.size());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void backCameraFramesTurnOnADeviceThatIsNaturallyLandscape() throws IOException {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
+        launch();
+        try (Socket viewer = startWithViewer()) {
+            sendFrame(7);
+            assertEquals(HEIGHT, decode(readFrame(viewer.getInputStream())).getWidth());
         }
     }
 

@@ -1,6 +1,5 @@
 package tk.altelio.thirdeye;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -27,20 +26,25 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,7 +116,7 @@ public class MainActivityTest {
     MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         // The first frames lay the screen out, and the spinner reports its first selection.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity = controller.get();
     }
 
@@ -120,7 +124,7 @@ public class MainActivityTest {
     static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
@@ -151,18 +155,13 @@ public class MainActivityTest {
     /** Reads one frame from the viewer socket: the JPEG bytes up to its "LEI" trailer. */
     static byte[] readFrame(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        while (true) {
+        for (long tail = 0; (tail & 0xFFFFFFFFFFL) != 0xFFD94C4549L; ) {
             int b = in.read();
             if (b < 0) throw new IOException("closed");
             bytes.write(b);
-            byte[] all = bytes.toByteArray();
-            int n = all.length;
-            if (n >= 5 && all[n - 5] == (byte) 0xFF && all[n - 4] == (byte) 0xD9 && all[n - 3] == 'L' && all[n - 2] == 'E' && all[n - 1] == 'I') {
-                byte[] jpeg = new byte[n - 3];
-                System.arraycopy(all, 0, jpeg, 0, n - 3);
-                return jpeg;
-            }
+            tail = (tail << 8) | b;
         }
+        return Arrays.copyOf(bytes.toByteArray(), bytes.size() - 3);
     }
 
     static BufferedImage decode(byte[] jpeg) throws IOException {
@@ -264,7 +263,7 @@ public class MainActivityTest {
             assertEquals(WIDTH, image.getWidth());
             assertEquals(HEIGHT, image.getHeight());
             idleUntil(() -> activity.serviceActive);
-            java.util.List<byte[]> buffers = shadowOf(activity.camera).getAddedCallbackBuffers();
+            List<byte[]> buffers = shadowOf(activity.camera).getAddedCallbackBuffers();
             assertEquals(4, buffers.size());
         }
     }
@@ -318,7 +317,7 @@ public class MainActivityTest {
         launch().powerButton.performClick();
         try (Socket listener = new Socket("localhost", 4503)) {
             byte[] received = new byte[64];
-            new java.io.DataInputStream(listener.getInputStream()).readFully(received);
+            new DataInputStream(listener.getInputStream()).readFully(received);
             for (int i = 0; i < received.length; i++) assertEquals((byte) i, received[i]);
         }
     }
@@ -327,8 +326,9 @@ public class MainActivityTest {
     public void failedWriteReopensListenersForANewViewer() throws IOException {
         launch();
         startWithViewer().close();
-        java.util.concurrent.atomic.AtomicReference<Socket> gone = activity.httpSocketRef;
-        while (activity.httpSocketRef == gone) {
+        AtomicReference<Socket> gone = activity.httpSocketRef;
+        for (int frame = 0; activity.httpSocketRef == gone; frame++) {
+            assertTrue(frame < 50);
             sendFrame(5);
             idleFor(50);
         }
@@ -456,8 +456,9 @@ public class MainActivityTest {
 
     @Test
     public void settingsShowStoredValuesAndTheirChoicesReachTheNextStream() throws IOException {
+        launch();
         int fastFrame;
-        try (Socket viewer = launch() == null ? null : startWithViewer()) {
+        try (Socket viewer = startWithViewer()) {
             sendFrame(9);
             fastFrame = readFrame(viewer.getInputStream()).length;
         }

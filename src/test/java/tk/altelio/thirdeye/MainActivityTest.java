@@ -140,6 +140,7 @@ public class MainActivityTest {
         activity.powerButton.performClick();
         assertSame(ShadowToast.getTextOfLatestToast(), StreamState.Started, activity.serviceState);
         Socket viewer = new Socket("localhost", 4502);
+        viewer.setSoTimeout(10000);
         idleUntil(() -> activity.httpSocketRef.get() != null);
         return viewer;
     }
@@ -149,7 +150,7 @@ public class MainActivityTest {
         byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
         for (int i = 0; i < frame.length; i++) frame[i] = (byte) (i < WIDTH * HEIGHT ? (i * luma) % 251 : 128);
         idleUntil(() -> activity.serviceActive);
-        shadowOf(activity.camera).invokePreviewCallback(frame);
+        if (activity.camera != null) shadowOf(activity.camera).invokePreviewCallback(frame);
     }
 
     /** Reads one frame from the viewer socket: the JPEG bytes up to its "LEI" trailer. */
@@ -252,6 +253,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void powerWithNoFittingPreviewSizeToastsCameraInitFailed() throws IOException {
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).initSupportedPreviewSizes();
+        shadowOf(parameters).addSupportedPreviewSize(1920, 1080);
+        camera.setParameters(parameters);
+        camera.release();
+        launch().powerButton.performClick();
+        assertEquals(string(R.string.camera_init_failed), ShadowToast.getTextOfLatestToast());
+        assertSame(StreamState.Stopped, activity.serviceState);
+        assertPortFree(4502);
+    }
+
+    @Test
     public void previewFrameGoesToViewerAsJpegThenLeiAndBufferReturns() throws IOException {
         launch();
         try (Socket viewer = startWithViewer()) {
@@ -338,6 +353,19 @@ public class MainActivityTest {
             sendFrame(5);
             assertEquals((byte) 0xFF, readFrame(viewer.getInputStream())[0]);
         }
+    }
+
+    @Test
+    public void failedWriteWithWifiGonePowersOff() throws IOException {
+        launch();
+        startWithViewer().close();
+        setWifiConnected(false);
+        for (int frame = 0; activity.serviceState == StreamState.Started; frame++) {
+            assertTrue(frame < 50);
+            sendFrame(5);
+            idleFor(50);
+        }
+        assertEquals(string(R.string.start_service), activity.powerButton.getText().toString());
     }
 
     @Test

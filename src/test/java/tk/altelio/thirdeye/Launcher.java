@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +49,11 @@ public class Launcher {
 
         long end = System.currentTimeMillis() + 1000 * Long.getLong("seconds", 60);
         for (int tick = 0; System.currentTimeMillis() < end; tick++) {
-            if (activity.camera != null) {
+            // As the camera does, fill a buffer that the app queued, once the last one is back.
+            if (activity.camera != null && activity.serviceActive) {
                 Camera.Size size = activity.camera.getParameters().getPreviewSize();
-                byte[] frame = new byte[size.width * size.height * 3 / 2];
+                List<byte[]> queued = shadowOf(activity.camera).getAddedCallbackBuffers();
+                byte[] frame = queued.get(queued.size() - 1);
                 for (int i = 0; i < frame.length; i++) {
                     frame[i] = (byte) (i < size.width * size.height ? (i % size.width + i / size.width + 8 * tick) & 0xff : 128);
                 }
@@ -59,7 +62,7 @@ public class Launcher {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        activity.power(null);
+        activity.powerButton.performClick();
         System.out.println("Stopped");
     }
 }

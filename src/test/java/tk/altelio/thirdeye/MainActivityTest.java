@@ -340,7 +340,11 @@ public class MainActivityTest {
     @Test
     public void failedWriteReopensListenersForANewViewer() throws IOException {
         launch();
-        startWithViewer().close();
+        // The viewer leaves from both ports, as the desktop viewer does, so no accept is left
+        // waiting while the listeners are reopened.
+        try (Socket viewer = startWithViewer(); Socket listener = new Socket("localhost", 4503)) {
+            idleUntil(() -> activity.streamSocketRef.get() != null);
+        }
         AtomicReference<Socket> gone = activity.httpSocketRef;
         for (int frame = 0; activity.httpSocketRef == gone; frame++) {
             assertTrue(frame < 50);

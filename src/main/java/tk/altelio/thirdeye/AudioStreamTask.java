@@ -84,7 +84,7 @@ class AudioStreamTask extends AsyncTask<Void, Void, Void>
 						try
 						{
 							OutputStream os = streamSocket.getOutputStream();
-							os.write(buffer);
+							os.write(buffer, 0, newDataSize);
 							os.flush();
 						}
 						catch (Exception ex)

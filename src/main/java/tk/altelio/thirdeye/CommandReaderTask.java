@@ -8,7 +8,7 @@ import java.net.Socket;
 
 /**
  * Polls the HTTP socket every 200 ms for a command, returns the first one it reads, and ends on a
- * read error or when no socket is set.
+ * read error, at the end of the stream or when no socket is set.
  */
 class CommandReaderTask extends AsyncTask<Void, Void, String>
 {
@@ -44,7 +44,7 @@ class CommandReaderTask extends AsyncTask<Void, Void, String>
 					{
 						InputStream is = webSocket.getInputStream();
 						// A single read may hold only part of a command, or more than one.
-						is.read(data);
+						if (is.read(data) < 0) success = false;
 						command = (new String(data, "UTF-8")).trim();
 					}
 					catch (Exception ex)

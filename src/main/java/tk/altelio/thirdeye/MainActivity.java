@@ -243,10 +243,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 					// NV21 uses 12 bits per pixel, so 640x480 needs 640*480*12/8 = 460800 bytes
 					// per buffer.
 					int bufferSize = previewSize.width * previewSize.height * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8;
-					byte[] callbackBuffer = new byte[bufferSize];
-					// The same array is queued three times, so all three queue entries share one
-					// frame buffer.
-					for (int i = 0; i < 3; i++) camera.addCallbackBuffer(callbackBuffer);
+					for (int i = 0; i < 3; i++) camera.addCallbackBuffer(new byte[bufferSize]);
 					
 					cameraReady = true;
 					RelativeLayout.LayoutParams paramsC = (RelativeLayout.LayoutParams) cameraPreview.getLayoutParams();

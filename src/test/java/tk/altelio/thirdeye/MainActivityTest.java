@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
@@ -280,6 +281,8 @@ public class MainActivityTest {
             idleUntil(() -> activity.serviceActive);
             List<byte[]> buffers = shadowOf(activity.camera).getAddedCallbackBuffers();
             assertEquals(4, buffers.size());
+            // Each queued buffer is its own array, so the camera fills none while it is sent.
+            assertEquals(3, buffers.subList(0, 3).stream().distinct().count());
         }
     }
 
@@ -311,6 +314,10 @@ public class MainActivityTest {
             BufferedImage image = decode(readFrame(viewer.getInputStream()));
             assertEquals(HEIGHT, image.getWidth());
             assertEquals(WIDTH, image.getHeight());
+
+            // The viewer stops sending: the command reader ends instead of polling a closed stream.
+            viewer.shutdownOutput();
+            idleUntil(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(activity, "videoTask").getStatus() == AsyncTask.Status.FINISHED);
         }
     }
 

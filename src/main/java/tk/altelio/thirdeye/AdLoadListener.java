@@ -18,7 +18,7 @@ class AdLoadListener extends AdListener
 	}
 
 	@Override
-	public void a()
+	public void onAdLoaded()
 	{
 		// Update flag.
 		activity.adVisible = true;
@@ -47,19 +47,19 @@ class AdLoadListener extends AdListener
 	}
 
 	@Override
-	public void b()
+	public void onAdClosed()
 	{
 		// Do nothing.
 	}
 
 	@Override
-	public void c()
+	public void onAdLeftApplication()
 	{
 		// Do nothing.
 	}
 
 	@Override
-	public void d()
+	public void onAdOpened()
 	{
 		// Do nothing.
 	}

@@ -15,12 +15,12 @@ class AdPauseListener extends AdListener
 	}
 
 	@Override
-	public void a()
+	public void onAdLoaded()
 	{
 		// If the app is in stopped state...
 		if (activity.serviceState==StreamState.Stopped)
 		{
-			activity.interstitialAd.a();
+			activity.interstitialAd.show();
 		}
 	}
 
@@ -31,19 +31,19 @@ class AdPauseListener extends AdListener
 	}
 
 	@Override
-	public void b()
+	public void onAdClosed()
 	{
 		// Do nothing.
 	}
 
 	@Override
-	public void c()
+	public void onAdLeftApplication()
 	{
 		// Do nothing.
 	}
 
 	@Override
-	public void d()
+	public void onAdOpened()
 	{
 		// Do nothing.
 	}

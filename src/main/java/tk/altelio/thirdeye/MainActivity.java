@@ -804,7 +804,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 
 		AdRequest.Builder adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("BANNER_AD_UNIT_ID");
 		adView.setAdListener(adListener);
 		adView.loadAd(adRequest.build());

@@ -5,17 +5,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Receives the ad's events: a() when an ad has loaded, onAdFailedToLoad when a load failed.
+ * Receives the ad's events: onAdLoaded when an ad has loaded, onAdFailedToLoad when a load failed.
  */
 public abstract class AdListener
 {
-	public void a() {}
+	public void onAdLoaded() {}
 
-	public void b() {}
+	public void onAdClosed() {}
 
-	public void c() {}
+	public void onAdLeftApplication() {}
 
-	public void d() {}
+	public void onAdOpened() {}
 
 	public void onAdFailedToLoad(int errorCode) {}
 
@@ -28,7 +28,7 @@ public abstract class AdListener
 			public void run()
 			{
 				if (listener != null)
-					listener.a();
+					listener.onAdLoaded();
 			}
 		});
 	}

@@ -11,7 +11,7 @@ import android.view.View;
 public class AdView extends View
 {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private AdSize adSize = AdSize.g;
+	private AdSize adSize = AdSize.BANNER;
 	private AdListener adListener;
 
 	public AdView(Context context)

@@ -33,7 +33,7 @@ public class InterstitialAd
 	}
 
 	/** Shows the ad full screen until it is tapped. */
-	public void a()
+	public void show()
 	{
 		final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		TextView panel = new TextView(context);

@@ -36,10 +36,10 @@ class AdLoadListener extends AdListener
 	public void onAdFailedToLoad(int errno)
 	{
 		// Increment load fail count.
-		activity.placeholder++;
+		activity.adLoadFailures++;
 
-		// If placeholder has not been exceeded...
-		if (activity.placeholder<=5)
+		// If the retry limit has not been exceeded...
+		if (activity.adLoadFailures<=5)
 		{
 			// Try another request.
 			activity.adView.loadAd(new AdRequest.Builder().build());

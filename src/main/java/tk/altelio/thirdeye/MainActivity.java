@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 	AdView adView;
 	boolean adVisible = false;
 	
-	int placeholder;
+	int adLoadFailures;
 	
 	/**
 	 * Picks among supported preview sizes that fit within the preferred bounds: the smallest area

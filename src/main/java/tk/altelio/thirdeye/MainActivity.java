@@ -892,7 +892,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		screenSize = new ScreenSize(metrics.widthPixels, metrics.heightPixels);
 		
-		int height = Prefs.dipToPx(this, screenSize.height);
+		int height = Prefs.pxToDip(this, screenSize.height);
 		
 		// Smaller screens hide the more button and collapse the address texts to zero height.
 		if (height < 450)

@@ -9,11 +9,11 @@ import android.widget.Toast;
 public class Prefs {
     
     /**
-     * Adds 0.5 before the int cast truncates, so the result rounds to nearest. For example, dip 3
+     * Adds 0.5 before the int cast truncates, so the result rounds to nearest. For example, 3 px
      * at density 2 gives 1.5 + 0.5, which is 2.
      */
-    public static int dipToPx(Context context, double dip) {
-        return (int) (dip / context.getResources().getDisplayMetrics().density + 0.5);
+    public static int pxToDip(Context context, double px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5);
     }
     
     /**

@@ -858,8 +858,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
     {
     	try
 		{
-			Intent activity = new Intent(this, Class.forName(getPackageName() + ".MoreActivity"));
-			startActivity(activity);
+			Intent intent = new Intent(this, Class.forName(getPackageName() + ".MoreActivity"));
+			startActivity(intent);
 		}
 		catch (Exception ex) {}
     }
@@ -1024,8 +1024,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
 	{
 		try
 		{
-			Intent activity = new Intent(this, Class.forName(getPackageName() + ".SettingsActivity"));
-			startActivity(activity);
+			Intent intent = new Intent(this, Class.forName(getPackageName() + ".SettingsActivity"));
+			startActivity(intent);
 		}
 		catch (Exception ex) {}
 	}

@@ -30,9 +30,9 @@ public class MoreActivity extends Activity {
     		code = view.getContentDescription().toString();
     	try
 		{
-			Intent activity = new Intent(this, Class.forName(getPackageName() + ".PromoActivity"));
-			activity.putExtra("code", code);
-			startActivity(activity);
+			Intent intent = new Intent(this, Class.forName(getPackageName() + ".PromoActivity"));
+			intent.putExtra("code", code);
+			startActivity(intent);
 		}
 		catch (Exception ex) {}
     	finish();

@@ -18,7 +18,7 @@ class AudioStreamTask extends AsyncTask<Void, Void, Void>
 		this.activity = activity;
 	}
 
-	protected Void streamAudio(Void... arg0)
+	protected Void streamAudio(Void... params)
 	{
 		// Set thread priority.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);

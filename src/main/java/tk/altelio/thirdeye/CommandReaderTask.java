@@ -20,7 +20,7 @@ class CommandReaderTask extends AsyncTask<Void, Void, String>
 	}
 
 	// Read commands from app, if available.
-	protected String readCommand(Void... arg0)
+	protected String readCommand(Void... params)
 	{
 		// Set thread priority.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_FOREGROUND);

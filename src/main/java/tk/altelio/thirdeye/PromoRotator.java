@@ -26,9 +26,9 @@ class PromoRotator implements Runnable
 			activity.imageIndex++;
 			// Clamped to 1, so only image 1 is ever shown; a larger cap would allow more images.
 			if (activity.imageIndex>1) activity.imageIndex = 1;
-			String file2 = "promo_" + promoName + "_" + String.valueOf(activity.imageIndex);
-			int imageId2 = activity.getResources().getIdentifier(file2, "drawable", activity.getPackageName());
-			imageSwitcher.setImageResource(imageId2);
+			String file = "promo_" + promoName + "_" + String.valueOf(activity.imageIndex);
+			int imageId = activity.getResources().getIdentifier(file, "drawable", activity.getPackageName());
+			imageSwitcher.setImageResource(imageId);
 			// Posts itself again; rotation stops once onStop clears rotating.
 			activity.handler.postDelayed(this, activity.rotateIntervalMs);
 		}

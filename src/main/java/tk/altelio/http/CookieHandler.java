@@ -8,17 +8,17 @@ import java.util.Map;
 /**
  * <p> Provides rudimentary support for cookies.
  */
-public class CookieHandler implements Iterable {
+public class CookieHandler implements Iterable<String> {
 
     final HttpServer server;
     
-    private HashMap cookies;
-    private ArrayList cookieList;
+    private HashMap<String, String> cookies;
+    private ArrayList<Cookie> cookieList;
 
     public CookieHandler(HttpServer server, Map<String, String> httpHeaders) {
         this.server = server;
-        this.cookies = new HashMap();
-        this.cookieList = new ArrayList();
+        this.cookies = new HashMap<String, String>();
+        this.cookieList = new ArrayList<Cookie>();
         // Looks up the lower-case key only, so header names must already be lower-cased in the
         // map.
         String raw = httpHeaders.get("cookie");
@@ -39,15 +39,15 @@ public class CookieHandler implements Iterable {
      * Emits one Set-Cookie header per entry in cookieList, not per cookie received.
      */
     public void addCookieHeaders(Response response) {
-        Iterator cookieIterator = this.cookieList.iterator();
+        Iterator<Cookie> cookieIterator = this.cookieList.iterator();
         while (cookieIterator.hasNext()) {
-            Cookie cookie = (Cookie) cookieIterator.next();
+            Cookie cookie = cookieIterator.next();
             response.addHeader("Set-Cookie", cookie.getHeaderValue());
         }
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<String> iterator() {
         // Iterates only the names of cookies received with the request.
         return this.cookies.keySet().iterator();
     }

@@ -8,12 +8,12 @@ public class DefaultTempFileManager implements TempFileManager {
 
     private final String tempDir;
 
-    private final List tempFiles;
+    private final List<TempFile> tempFiles;
 
     public DefaultTempFileManager() {
         // The temp directory is read once, when the manager is constructed.
         tempDir = System.getProperty("java.io.tmpdir");
-        tempFiles = new ArrayList();
+        tempFiles = new ArrayList<TempFile>();
     }
 
     @Override
@@ -27,7 +27,7 @@ public class DefaultTempFileManager implements TempFileManager {
     public void clear() {
         // A failure deleting one file does not stop the rest. The list is emptied even if some
         // deletes failed.
-        for (TempFile file : (List<TempFile>) tempFiles) {
+        for (TempFile file : tempFiles) {
             try {
                 file.delete();
             } catch (Exception ignored) {

@@ -51,7 +51,7 @@ class AudioStreamTask extends AsyncTask<Void, Void, Void>
 
 						// Audio buffer size is doubled for Windows.
 						activity.audioBufferSize = minBufferSize *
-								(activity.optimizeTarget.ordinal()==OptimizeTarget.Windows.ordinal()? 2 : 1);
+								(activity.optimizeTarget==OptimizeTarget.Windows? 2 : 1);
 
 						// Setup AudioRecord.
 						activity.audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION,

@@ -396,13 +396,13 @@ public class MainActivity extends Activity implements View.OnTouchListener
 
 		if (mWifi.isConnected())
 		{
-			AtomicReference httpSocketInst = new AtomicReference(null);
-			httpSocketRef = new AtomicReference(null);
+			AtomicReference<ServerSocket> httpSocketInst = new AtomicReference<ServerSocket>(null);
+			httpSocketRef = new AtomicReference<Socket>(null);
 			httpTask = new ServerSocketTask(this, httpSocketInst, httpSocketRef);
 			httpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 4502);
 			
-			AtomicReference streamSocketInst = new AtomicReference(null);
-			streamSocketRef = new AtomicReference(null);
+			AtomicReference<ServerSocket> streamSocketInst = new AtomicReference<ServerSocket>(null);
+			streamSocketRef = new AtomicReference<Socket>(null);
 			streamTask = new ServerSocketTask(this, streamSocketInst, streamSocketRef);
 			streamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 4503);
 			
@@ -414,8 +414,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
 				catch (InterruptedException e) { }					
 			}
 			
-			httpServerSocket = (ServerSocket) httpSocketInst.get();
-			streamServerSocket = (ServerSocket) streamSocketInst.get();
+			httpServerSocket = httpSocketInst.get();
+			streamServerSocket = streamSocketInst.get();
 			
 			return (httpServerSocket != null && streamServerSocket != null);
 		}
@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 		{
 			if (httpSocketRef != null)
 			{
-				Socket socket = (Socket) httpSocketRef.get();
+				Socket socket = httpSocketRef.get();
 				if (socket != null)
 					socket.close();
 				httpSocketRef = null;
@@ -441,7 +441,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 			
 			if (streamSocketRef != null)
 			{
-				Socket socket = (Socket) streamSocketRef.get();
+				Socket socket = streamSocketRef.get();
 				if (socket != null)
 					socket.close();
 				streamSocketRef = null;

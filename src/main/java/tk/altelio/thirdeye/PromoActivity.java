@@ -66,8 +66,8 @@ public class PromoActivity extends Activity implements ViewSwitcher.ViewFactory
 		tag += "_url";
 		// getIdentifier returns 0 when no such string exists, and getString(0) then throws, so
 		// each code needs both url strings.
-		int urlId = PromoActivity.this.getResources().getIdentifier(tag, "string", PromoActivity.this.getPackageName());
-		Uri marketUri = Uri.parse(PromoActivity.this.getResources().getString(urlId));
+		int urlId = getResources().getIdentifier(tag, "string", getPackageName());
+		Uri marketUri = Uri.parse(getResources().getString(urlId));
 
 		// Show download page.
 		Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
@@ -111,8 +111,8 @@ public class PromoActivity extends Activity implements ViewSwitcher.ViewFactory
 		if (code == null) tag = "ThirdEye".toLowerCase(Locale.US);
 		tag += "_promo_name";
 		// The name string "<code>_promo_name" must exist, or setText receives id 0.
-		int nameId = PromoActivity.this.getResources().getIdentifier(tag, "string", PromoActivity.this.getPackageName());
-		TextView tvPromoName = (TextView) PromoActivity.this.findViewById(R.id.promoTitle);
+		int nameId = getResources().getIdentifier(tag, "string", getPackageName());
+		TextView tvPromoName = (TextView) findViewById(R.id.promoTitle);
 		tvPromoName.setText(nameId);
 
 		// If the code is null...

@@ -32,8 +32,8 @@ class CommandReaderTask extends AsyncTask<Void, Void, String>
 			if (activity.httpSocketRef!=null)
 			{
 				// Is the socket available?
-				Socket webSocket = activity.httpSocketRef.get();
-				if (webSocket!=null)
+				Socket clientSocket = activity.httpSocketRef.get();
+				if (clientSocket!=null)
 				{
 					// Reads at most 64 bytes at once; unused zero bytes are removed by trim().
 					byte[] data = new byte[64];
@@ -42,7 +42,7 @@ class CommandReaderTask extends AsyncTask<Void, Void, String>
 					// Attempt read.
 					try
 					{
-						InputStream is = webSocket.getInputStream();
+						InputStream is = clientSocket.getInputStream();
 						// A single read may hold only part of a command, or more than one.
 						if (is.read(data) < 0) success = false;
 						command = (new String(data, "UTF-8")).trim();

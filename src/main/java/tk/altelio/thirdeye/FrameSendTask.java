@@ -48,7 +48,7 @@ class FrameSendTask extends AsyncTask<Integer, Void, Boolean>
 				// Send data to client.
 				try
 				{
-					// Insert frame header.
+					// Append the frame trailer.
 					DataOutputStream dos = new DataOutputStream(compressedData);
 					// The "LEI" marker is added after the image bytes, as a trailer, before the
 					// array is taken.
